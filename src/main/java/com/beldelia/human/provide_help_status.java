@@ -179,6 +179,7 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
         btncompleted.setOnClickListener(this);
         btnaccept.setOnClickListener(this);
         btnsend.setOnClickListener(this);
+        findViewById(R.id.btncall).setOnClickListener(this);
         tvcomments.setText(comments);
         yourcity.setText(address);
         tvlandmark.setText(landmark);
@@ -397,6 +398,10 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
                 Toast.makeText(provide_help_status.this, "Help Accepted!!", Toast.LENGTH_SHORT).show();
                 btnaccept.setVisibility(View.GONE);
                 btncompleted.setVisibility(View.VISIBLE);
+                break;
+
+            case R.id.btncall:
+                makephonecall();
                 break;
 
             case R.id.btnsend:

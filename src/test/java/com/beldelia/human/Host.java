@@ -1,0 +1,220 @@
+package com.beldelia.human;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Plays the phone's part for the tests (shared/jobs.md, "The host's part"): launches the activity
+ * that another one starts, runs the main Looper, answers the gallery, and has a MediaStore
+ * provider. Every test starts with an empty database and nobody signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+    static final String REQUESTER = "+15550001111";
+    static final String HELPER = "+15550002222";
+
+    @Before
+    public void resetHost() {
+        FirebaseAuth.getInstance().signOut();
+        for (String path : new String[]{"user_details", "Transaction_Details", "Messages", "Report_Users"}) {
+            FirebaseDatabase.getInstance().getReference(path).removeValue();
+        }
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main Looper until the condition holds, for work that Picasso does on its threads. */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /** Launches the activity that `from` started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    static <T extends Activity> T launch(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Signs in through login_screen and returns the screen it opened. */
+    static Activity signIn(String phone) {
+        login_screen login = launch(login_screen.class);
+        type(login, R.id.etphone, phone);
+        click(login, R.id.btnlogin);
+        idle();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(intent), intent).setup().get();
+    }
+
+    /** Signs in and saves the profile through new_user_form. */
+    static void signInWithProfile(String phone, String location) {
+        FirebaseAuth.getInstance().signOut();
+        Activity form = signIn(phone);
+        if (form instanceof new_user_form) {
+            type(form, R.id.etname, "User " + phone);
+            type(form, R.id.etlocation, location);
+            type(form, R.id.etlandmark, "Clock Tower");
+            click(form, R.id.btnsave);
+        }
+    }
+
+    /** Answers the gallery pick that `activity` asked for with a fresh JPEG. */
+    static void pickPhoto(Activity activity, int color) throws IOException {
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction().equals(Intent.ACTION_CHOOSER)
+                ? ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction() : pick.getAction());
+        File file = File.createTempFile("photo", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    /** Raises a request as REQUESTER at `location` through request_help_menu; returns help_status. */
+    static help_status raiseRequest(String location) throws Exception {
+        signInWithProfile(REQUESTER, location);
+        request_help_menu menu = launch(request_help_menu.class);
+        idle();
+        click(menu, R.id.btnphoto);
+        pickPhoto(menu, 0xFF3366CC);
+        type(menu, R.id.etcomments, "Need lunch");
+        click(menu, R.id.btnsubmitrequest);
+        idle();
+        help_status status = next(menu, help_status.class);
+        waitFor(() -> ((android.widget.ImageView) status.findViewById(R.id.imgstatusdetails)).getDrawable() != null);
+        return status;
+    }
+
+    /** Reads the value at a database path, through a listener as the app does. */
+    static Object read(String path, Class<?> type) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value.set(dataSnapshot.getValue(type));
+                FirebaseDatabase.getInstance().getReference(path).removeEventListener(this);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value.get();
+    }
+
+    static transaction_details request(String id) {
+        return (transaction_details) read("Transaction_Details/" + id, transaction_details.class);
+    }
+
+    static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The phone's MediaStore, where getImageURI inserts its JPEG. */
+    public static class MediaProvider extends ContentProvider {
+        private int count;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(++count));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "media" + uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
