@@ -2,6 +2,7 @@ package com.beldelia.human;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -28,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -40,6 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * provider. Every test starts with an empty database and nobody signed in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class Host {
     static final String REQUESTER = "+15550001111";
     static final String HELPER = "+15550002222";
@@ -59,13 +65,16 @@ public abstract class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main Looper until the condition holds, for work that Picasso does on its threads. */
+    /**
+     * Runs the main Looper until the condition holds, for work that Picasso does on its threads:
+     * the clock moves 10 ms a step (Picasso batches its results for 200 ms), up to one second.
+     */
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
-        idle();
+        assertTrue("still waiting after a second", condition.getAsBoolean());
     }
 
     /** Launches the activity that `from` started last, as the system would. */
@@ -140,6 +149,34 @@ public abstract class Host {
         help_status status = next(menu, help_status.class);
         waitFor(() -> ((android.widget.ImageView) status.findViewById(R.id.imgstatusdetails)).getDrawable() != null);
         return status;
+    }
+
+    /** Signs the HELPER in at `location` and claims the first request listed on provide_help_screen. */
+    static provide_help_status claim(String location) {
+        signInWithProfile(HELPER, location);
+        provide_help_screen screen = launch(provide_help_screen.class);
+        idle();
+        ((ListView) screen.findViewById(R.id.listrequestdetails)).performItemClick(null, 0, 0);
+        idle();
+        provide_help_status status = next(screen, provide_help_status.class);
+        idle();
+        return status;
+    }
+
+    static void switchTo(String phone) {
+        FirebaseAuth.getInstance().signOut();
+        signIn(phone);
+    }
+
+    /** The id of the one request in the database. */
+    static String onlyRequestId() {
+        Map<?, ?> requests = (Map<?, ?>) read("Transaction_Details", Map.class);
+        assertEquals(1, requests.size());
+        return (String) requests.keySet().iterator().next();
+    }
+
+    static File stored(String url) {
+        return new File(Uri.parse(url).getPath());
     }
 
     /** Reads the value at a database path, through a listener as the app does. */
