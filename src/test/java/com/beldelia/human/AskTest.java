@@ -140,13 +140,7 @@ public class AskTest extends Host {
 
     @Test
     public void completionByTheHelperOpensTheRequesterFeedback() throws Exception {
-        help_status status = raiseRequest("Pune");
-        provide_help_status helper = claim("Pune");
-        click(helper, R.id.btnaccept);
-        click(helper, R.id.btncompleterequest);
-        switchTo(REQUESTER);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        report_user_screen report = next(status, report_user_screen.class);
+        report_user_screen report = completeRequest(REQUESTER);
         assertEquals("requester", report.getIntent().getStringExtra("flag"));
         assertEquals(HELPER, report.getIntent().getStringExtra("usermobile"));
     }

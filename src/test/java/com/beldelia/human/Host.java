@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,6 +164,29 @@ public abstract class Host {
         provide_help_status status = next(screen, provide_help_status.class);
         idle();
         return status;
+    }
+
+    /**
+     * Raises a request, which the HELPER claims, accepts and completes; returns the
+     * report_user_screen that completion opens on `side`'s phone.
+     */
+    static report_user_screen completeRequest(String side) throws Exception {
+        help_status status = raiseRequest("Pune");
+        provide_help_status helper = claim("Pune");
+        click(helper, R.id.btnaccept);
+        click(helper, R.id.btncompleterequest);
+        if (side.equals(HELPER)) {
+            return next(helper, report_user_screen.class);
+        }
+        switchTo(REQUESTER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return next(status, report_user_screen.class);
+    }
+
+    /** Answers Yes in the dialog on screen. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static void switchTo(String phone) {
