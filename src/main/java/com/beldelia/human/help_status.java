@@ -62,6 +62,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
     private StorageReference mStorageRef;
     Button cancelRequest;
     Handler mHandler;
+    String imageurl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,14 +130,14 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Without this, the runnable keeps firing after the activity is gone.
+        // Polling stops as the screen goes.
         mHandler.removeCallbacks(m_Runnable);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key goes to request_help_menu instead of the default back behaviour. Every key
-        // event is reported as handled.
+        // The back key goes to request_help_menu instead of the default back behaviour. Other keys
+        // keep their default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(help_status.this, request_help_menu.class);
             mHandler.removeCallbacks(m_Runnable);
@@ -144,7 +145,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private interface Firebasewaitingcallback {
@@ -168,6 +169,19 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    // Polling pauses while the screen is away and starts again when the user comes back to it.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(m_Runnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mHandler.postDelayed(m_Runnable, 5000);
     }
 
     @Override
@@ -228,7 +242,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
      * then clears the task and opens help_menu. If anything throws, only a toast is shown.
      */
     public void removerequestentry(final String id) {
-        reference = FirebaseDatabase.getInstance().getReference("Transaction_Details");
+        final DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Transaction_Details");
         reference.orderByChild("id").equalTo(id).addValueEventListener(new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -266,9 +280,8 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
      */
     public void deleteImage(String id) {
         mStorageRef = FirebaseStorage.getInstance().getReference("upload/");
-        // The extension comes from the displayed image. Calling this before Picasso has set a
-        // BitmapDrawable fails in getImageURI.
-        StorageReference fileRef = mStorageRef.child(getuser() + "_" + id + "." + getFileExtension(getImageURI()));
+        // The extension comes from the stored image's URL, which getidrequest keeps with the id.
+        StorageReference fileRef = mStorageRef.child(getuser() + "_" + id + "." + MimeTypeMap.getFileExtensionFromUrl(imageurl));
         fileRef.delete();
     }
 
@@ -318,7 +331,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
      * with report_user_screen. The request details go along as extras, flagged as "requester".
      */
     public void completerequestentry(final String key) {
-        reference = FirebaseDatabase.getInstance().getReference("Transaction_Details");
+        final DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Transaction_Details");
         reference.orderByChild("id").equalTo(key).addValueEventListener(new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -348,6 +361,8 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
                         reference.removeEventListener(this);
                     }
                 }
+                // One check per refresh: the next refresh asks again.
+                reference.removeEventListener(this);
             }
 
             @Override
@@ -363,7 +378,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
      * requests, nothing downstream runs.
      */
     public void getidrequest(final Firebasewaitingcallback firebasewaitingcallback) {
-        reference = FirebaseDatabase.getInstance().getReference("Transaction_Details");
+        final DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Transaction_Details");
         reference.orderByChild("requestd_By").equalTo(getuser()).addValueEventListener(new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -375,6 +390,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
                         // reverses this.
                         if (model.getRequestd_By_Status().equals(getuser() + "_Waiting")) {
                             id = model.getId();
+                            imageurl = model.getRequested_image_url();
                             request_type.setText(model.request_Type);
                             if (model.getRequest_for().equals("Self")) {
                                 requestfor.setText("Request Raised for : ");
@@ -400,6 +416,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
 
                         } else if (model.getRequestd_By_Status().equals(getuser() + "_Accepted")) {
                             id = model.getId();
+                            imageurl = model.getRequested_image_url();
                             request_type.setText(model.request_Type);
                             if (model.getRequest_for().equals("Self")) {
                                 requestfor.setText("Request Raised for : ");
@@ -452,7 +469,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
             btnsend.setEnabled(true);
 
         } else {
-            reference = FirebaseDatabase.getInstance().getReference("Messages");
+            final DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Messages");
             reference.orderByChild("id").equalTo(id).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -508,7 +525,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
      * or "No Messages" when the node is absent.
      */
     public void getmessagefun() {
-        reference = FirebaseDatabase.getInstance().getReference("Messages");
+        final DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Messages");
         reference.orderByChild("id").equalTo(id).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

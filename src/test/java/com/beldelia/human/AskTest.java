@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
+import com.squareup.picasso.Picasso;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,13 +95,17 @@ public class AskTest extends Host {
 
     @Test
     public void cancellingARequestRemovesItsRecordAndPhoto() throws Exception {
-        help_status status = raiseRequest("Pune");
+        raiseRequest("Pune");
         String id = onlyRequestId();
-        File photo = stored(request(id).getRequested_image_url());
+        String url = request(id).getRequested_image_url();
+        // Cancelled at once, before the screen's photo has loaded.
+        Picasso.with(RuntimeEnvironment.getApplication()).invalidate(url);
+        help_status status = launch(help_status.class);
         click(status, R.id.btncancelrequest);
         idle();
+        assertNull(((android.widget.ImageView) status.findViewById(R.id.imgstatusdetails)).getDrawable());
         assertNull(request(id));
-        assertFalse(photo.exists());
+        assertFalse(stored(url).exists());
         next(status, help_menu.class);
     }
 
@@ -112,6 +124,8 @@ public class AskTest extends Host {
         assertEquals("Please enter message", ShadowToast.getTextOfLatestToast());
         assertNull(read("Messages", Object.class));
         type(status, R.id.etmessage, "I am at the gate");
+        // Sent as the five-second refresh falls due.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         click(status, R.id.btnsend);
         String id = onlyRequestId();
         assertEquals("I am at the gate", ((messages) read("Messages/" + id, messages.class)).getRequester_msg());
@@ -136,6 +150,27 @@ public class AskTest extends Host {
         provide_help_status status = next(menu, provide_help_status.class);
         idle();
         return status;
+    }
+
+    @Test
+    public void theRefreshStopsWhileAwayResumesOnReturnAndOpensTheFeedbackOnce() throws Exception {
+        // Back leaves the screen that raising opened, and its refresh stops.
+        help_status raised = raiseRequest("Pune");
+        raised.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ActivityController<help_status> status = Robolectric.buildActivity(help_status.class).setup();
+        forgetStarted(raised);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        status.pause().stop();
+        // The helper's phone completes the request.
+        FirebaseDatabase.getInstance().getReference("Transaction_Details/" + onlyRequestId() + "/requestd_By_Status")
+                .setValue(REQUESTER + "_Completed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(status.get()).getNextStartedActivity());
+
+        status.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(report_user_screen.class.getName(), shadowOf(status.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(status.get()).getNextStartedActivity());
     }
 
     @Test

@@ -89,6 +89,13 @@ public abstract class Host {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Forgets what was started so far, so that a test sees only what starts after. */
+    static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // Dropped.
+        }
+    }
+
     static <T extends Activity> T launch(Class<T> activity) {
         return Robolectric.buildActivity(activity).setup().get();
     }
@@ -141,7 +148,11 @@ public abstract class Host {
 
     /** Raises a request as REQUESTER at `location` through request_help_menu; returns help_status. */
     static help_status raiseRequest(String location) throws Exception {
-        signInWithProfile(REQUESTER, location);
+        return raiseRequest(REQUESTER, location);
+    }
+
+    static help_status raiseRequest(String phone, String location) throws Exception {
+        signInWithProfile(phone, location);
         request_help_menu menu = launch(request_help_menu.class);
         idle();
         click(menu, R.id.btnphoto);
@@ -156,14 +167,21 @@ public abstract class Host {
 
     /** Signs the HELPER in at `location` and claims the first request listed on provide_help_screen. */
     static provide_help_status claim(String location) {
+        provide_help_status status = Robolectric.buildActivity(provide_help_status.class, claimIntent(location)).setup().get();
+        idle();
+        return status;
+    }
+
+    /** Claims as `claim` does; returns the intent that opens provide_help_status. */
+    static Intent claimIntent(String location) {
         signInWithProfile(HELPER, location);
         provide_help_screen screen = launch(provide_help_screen.class);
         idle();
         ((ListView) screen.findViewById(R.id.listrequestdetails)).performItemClick(null, 0, 0);
         idle();
-        provide_help_status status = next(screen, provide_help_status.class);
-        idle();
-        return status;
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(provide_help_status.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /**
