@@ -257,13 +257,15 @@ public class provide_help_screen extends AppCompatActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the Back key code. Returning true for every key consumes all key presses, so
-        // onBackPressed is not reached from the hardware key.
+        // 4 is the Back key code. Back is consumed, so onBackPressed is not reached from the
+        // hardware key; other keys keep their default handling.
         if (keyCode == 4) {
             startActivity(new Intent(this, provide_help_menu.class));
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -342,14 +344,14 @@ public class provide_help_screen extends AppCompatActivity implements View.OnCli
                     statuscount.setText("Total Number of requests at your location: " + counter);
                 }
                 statuscount.setVisibility(View.VISIBLE);
-                // Only re-enabled when data arrives. If the query is cancelled, the button stays
-                // disabled.
+                // Re-enabled when data arrives, or when the query is cancelled.
                 imgrefresh.setEnabled(true);
                 reference.removeEventListener(this);
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                imgrefresh.setEnabled(true);
             }
         });
 

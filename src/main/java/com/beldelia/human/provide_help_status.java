@@ -70,9 +70,8 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
                     },y);
                 }
             });
-            // The next run is scheduled as soon as the lookups start, not when they finish. Every
-            // path that leaves this screen has to call removeCallbacks(m_Runnable), or polling
-            // keeps running.
+            // The next run is scheduled as soon as the lookups start, not when they finish. Paths
+            // that leave this screen call removeCallbacks(m_Runnable), and onStop does too.
             provide_help_status.this.mHandler.postDelayed(m_Runnable, 10000);
         }
     };
@@ -111,8 +110,8 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true consumes every key, not only back. For back, the default onBackPressed
-        // never runs: leaving always goes through canceluserdetails.
+        // Back is consumed, so the default onBackPressed never runs: leaving always goes through
+        // canceluserdetails. Other keys keep their default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK){
 
             // A visible Complete button means the request has been accepted, so the user confirms
@@ -143,9 +142,9 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
             }
 
 
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void initviews(){
@@ -338,6 +337,19 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
         super.onStart();
     }
 
+    // Polling pauses while the screen is away and starts again when the user comes back to it.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(m_Runnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mHandler.postDelayed(m_Runnable, 10000);
+    }
+
     /**
      * Without CALL_PHONE permission this only asks for it. onRequestPermissionsResult places the
      * call after permission is granted.
@@ -419,7 +431,7 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
         // When nobody is signed in, getuser returns "Please sign-in", and that value is used as
         // the query key.
         address="NA";
-        reference= FirebaseDatabase.getInstance().getReference("user_details");
+        final DatabaseReference reference= FirebaseDatabase.getInstance().getReference("user_details");
         reference.orderByChild("mobile_number").equalTo(getuser()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -446,18 +458,15 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
 
     public void loaduserdetails_new(final Firebaseloadviewcallback dbCallback,String y){
 
-        reference= FirebaseDatabase.getInstance().getReference("Transaction_Details");
+        final DatabaseReference reference= FirebaseDatabase.getInstance().getReference("Transaction_Details");
 
-        // The query value joins the location and the user's phone number with an underscore, so a
-        // single equality query can match on both. For example, location "CityA" and number
-        // "+15550001111" give "CityA_+15550001111". Once a record's location_Status gets a state
-        // suffix, this query no longer finds it.
-        reference.orderByChild("location_Status").equalTo(y+"_"+getuser()).addValueEventListener(new ValueEventListener() {
+        // The query matches this screen's request by its id, so a helper holding several requests
+        // sees the one opened. Once the requester cancels, the record is gone and nothing matches.
+        reference.orderByChild("id").equalTo(id).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // No record matches this location and user, which this screen reads as the
-                // requester having cancelled. Polling stops and the user goes back to
-                // provide_help_screen.
+                // No record matches, which this screen reads as the requester having cancelled.
+                // Polling stops and the user goes back to provide_help_screen.
                 if (dataSnapshot.exists()){
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         transaction_details td = ds.getValue(transaction_details.class);
@@ -487,9 +496,7 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
                             tvmessage.setVisibility(View.VISIBLE);
                         }
 
-                        // This runs once for each matching record, with that record's id. The id
-                        // field is overwritten too, so later writes in accept, cancel and send
-                        // target the last record seen.
+                        // This runs with the record's id, which accept, cancel and send write to.
                         dbCallback.onCall(id);
                         reference.removeEventListener(this);
                     }
@@ -498,8 +505,9 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
                     mHandler.removeCallbacks(m_Runnable);
                     Toast.makeText(provide_help_status.this, "User Cancelled this request", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getApplicationContext(),provide_help_screen.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
+                    finish();
                     overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 
                 }
@@ -542,7 +550,7 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
     }
 
     public void acceptrequestentry(){
-        reference= FirebaseDatabase.getInstance().getReference("Transaction_Details");
+        final DatabaseReference reference= FirebaseDatabase.getInstance().getReference("Transaction_Details");
         reference.orderByChild("id").equalTo(id).addValueEventListener(new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -585,9 +593,9 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
 
     public void completerequestentry(){
         final DatabaseReference reference= FirebaseDatabase.getInstance().getReference("Transaction_Details");
-        // This finds the records the current user accepted. Each match is set to Completed, and
-        // the report screen is started with its details.
-        reference.orderByChild("accepted_By_Status").equalTo(getuser()+"_Accepted").addValueEventListener(new ValueEventListener() {
+        // This finds this screen's request by its id. It is set to Completed, and the report screen
+        // is started with its details.
+        reference.orderByChild("id").equalTo(id).addValueEventListener(new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -641,10 +649,8 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
     public void canceluserdetails(){
         final DatabaseReference reference= FirebaseDatabase.getInstance().getReference("Transaction_Details");
 
-        // The address here is the value getuserlocation last stored: the current user's own
-        // location, or "NA". It is not the "address" extra, because getuserlocation overwrites
-        // that field as soon as initviews calls it.
-        reference.orderByChild("location_Status").equalTo(address+"_"+getuser()).addValueEventListener(new ValueEventListener() {
+        // This finds this screen's request by its id, so only that one goes back to waiting.
+        reference.orderByChild("id").equalTo(id).addValueEventListener(new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

@@ -3,6 +3,7 @@ package com.beldelia.human;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -108,6 +110,8 @@ public class ProvideTest extends Host {
         raiseRequest("Pune");
         provide_help_status status = claim("Pune");
         String id = onlyRequestId();
+        // Accepted as the ten-second refresh falls due.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         click(status, R.id.btnaccept);
         assertStatuses(id, "Pune_" + HELPER, "Accepted", REQUESTER + "_Accepted", HELPER + "_Accepted");
         assertTrue(visible(status, R.id.btncompleterequest));
@@ -130,6 +134,23 @@ public class ProvideTest extends Host {
     }
 
     @Test
+    public void completingOneOfTwoAcceptedRequestsCompletesThatOneOnly() throws Exception {
+        raiseRequest("Pune");
+        raiseRequest("+15550003333", "Pune");
+        provide_help_status first = claim("Pune");
+        click(first, R.id.btnaccept);
+        provide_help_status second = claim("Pune");
+        click(second, R.id.btnaccept);
+        forgetStarted(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        click(first, R.id.btncompleterequest);
+        assertStatuses(first.getIntent().getStringExtra("id"), "Pune_Completed", "Completed", REQUESTER + "_Completed", HELPER + "_Completed");
+        assertStatuses(second.getIntent().getStringExtra("id"), "Pune_" + HELPER, "Accepted", "+15550003333_Accepted", HELPER + "_Accepted");
+        assertEquals(report_user_screen.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(first).getNextStartedActivity());
+    }
+
+    @Test
     public void theRequesterCancellingIsNoticedByThePoll() throws Exception {
         help_status request = raiseRequest("Pune");
         provide_help_status status = claim("Pune");
@@ -140,6 +161,26 @@ public class ProvideTest extends Host {
         assertEquals("User Cancelled this request", ShadowToast.getTextOfLatestToast());
         Intent intent = shadowOf(status).getNextStartedActivity();
         assertEquals(provide_help_screen.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(status.isFinishing());
+    }
+
+    @Test
+    public void thePollPausesWhileTheScreenIsAwayAndResumesOnReturn() throws Exception {
+        help_status request = raiseRequest("Pune");
+        ActivityController<provide_help_status> status = Robolectric.buildActivity(provide_help_status.class, claimIntent("Pune")).setup();
+        status.pause().stop();
+        switchTo(REQUESTER);
+        click(request, R.id.btncancelrequest);
+        switchTo(HELPER);
+        forgetStarted(request);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(shadowOf(status.get()).getNextStartedActivity());
+
+        status.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("User Cancelled this request", ShadowToast.getTextOfLatestToast());
+        next(status.get(), provide_help_screen.class);
     }
 
     @Test
@@ -161,14 +202,8 @@ public class ProvideTest extends Host {
     @Test
     public void photoOpensFullSizeOnceLoaded() throws Exception {
         raiseRequest("Pune");
-        signInWithProfile(HELPER, "Pune");
-        provide_help_screen screen = launch(provide_help_screen.class);
-        idle();
-        ((ListView) screen.findViewById(R.id.listrequestdetails)).performItemClick(null, 0, 0);
-        idle();
-        Intent intent = shadowOf(screen).getNextStartedActivity();
         // Created, before the database answers.
-        ActivityController<provide_help_status> controller = Robolectric.buildActivity(provide_help_status.class, intent).create();
+        ActivityController<provide_help_status> controller = Robolectric.buildActivity(provide_help_status.class, claimIntent("Pune")).create();
         provide_help_status status = controller.get();
         ImageView photo = status.findViewById(R.id.imgstatusdetails);
         photo.performClick();
