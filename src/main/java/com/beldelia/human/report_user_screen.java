@@ -48,6 +48,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -234,11 +235,12 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
 
 
         // Only the default branch leaves imageurl at "none". Both loaders set it to "NA" straight
-        // away.
+        // away, and then to the stored URL, which is null while no image was uploaded.
         this.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (report_user_screen.this.imageurl.equals("none")) {
+                String url = report_user_screen.this.imageurl;
+                if (url == null || url.equals("none") || url.equals("NA")) {
                     Toast.makeText(report_user_screen.this, "Image is not yet loaded", Toast.LENGTH_SHORT).show();
                 } else {
                     PhotoFullPopupWindow pw = new PhotoFullPopupWindow(getApplicationContext(), R.layout.popup_photo_full, view, report_user_screen.this.imageurl, null);
@@ -248,11 +250,10 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * "hh" is a 12-hour clock with no AM/PM marker, so 01:05:09 and 13:05:09 both give "010509" in
-     * the file name.
+     * "HH" is a 24-hour clock, so 01:05:09 and 13:05:09 give different file names.
      */
     private String getfileDateTime() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_hhmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
         Date date = new Date();
         return dateFormat.format(date);
     }
@@ -284,7 +285,8 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
                             try {
                                 newfile.createNewFile();
                             } catch (IOException e) {
-
+                                Toast.makeText(report_user_screen.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             outputFileUri = FileProvider.getUriForFile(report_user_screen.this, "com.beldelia.human.provider", newfile);
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -361,7 +363,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
      * a required image when uploading. A report with upload checked needs both before saving.
      */
     public void submitbuttonact() {
-        if (this.btnsubmit.getText() == "Go Back") {
+        if (this.btnsubmit.getText().toString().equals("Go Back")) {
             Intent intent = new Intent(this, account_summary.class);
             // NEW_TASK together with CLEAR_TASK empties the back stack, so Back from the summary
             // cannot return here.
@@ -394,12 +396,12 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Every key code returns true here, so no key-down event reaches the default handling.
+     * Back is consumed here; other keys keep their default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (this.btnsubmit.getText() == "Go Back") {
+            if (this.btnsubmit.getText().toString().equals("Go Back")) {
                 Intent intent = new Intent(this, account_summary.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -425,8 +427,9 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
                 AlertDialog alert = builder.create();
                 alert.show();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -593,8 +596,18 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
                 for (DataSnapshot keynode : dataSnapshot.getChildren()) {
                     transaction_details transactiondetails = keynode.getValue(transaction_details.class);
                     report_user_screen.this.imageurl = transactiondetails.getAccepted_image_url();
+                    // The share button also shows once an image that loads later has arrived.
                     Picasso.with(report_user_screen.this)
-                            .load(report_user_screen.this.imageurl).into(report_user_screen.this.imageView);
+                            .load(report_user_screen.this.imageurl).into(report_user_screen.this.imageView, new Callback() {
+                                @Override
+                                public void onSuccess() {
+                                    report_user_screen.this.btnshare.setVisibility(View.VISIBLE);
+                                }
+
+                                @Override
+                                public void onError() {
+                                }
+                            });
                     if (report_user_screen.this.imageView.getDrawable() != null) {
                         report_user_screen.this.btnshare.setVisibility(View.VISIBLE);
                     } else {

@@ -15,11 +15,13 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,12 +73,12 @@ public class FeedbackTest extends Host {
         ((CheckBox) report.findViewById(R.id.chkupload)).setChecked(true);
         shadowOf(report.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        while (shadowOf(report).getNextStartedActivity() != null) {
-            // The permission requests made at start.
-        }
+        forgetStarted(report);
         click(report, R.id.btnselect);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         pickPhoto(report, 0xFF33AA55);
+        report.findViewById(R.id.imgstatusdetails).performClick();
+        assertEquals("Image is not yet loaded", ShadowToast.getTextOfLatestToast());
 
         click(report, R.id.btnshare);
         Intent share = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -91,6 +93,14 @@ public class FeedbackTest extends Host {
         assertTrue(stored(url).length() > 0);
         assertEquals("Good", onlyReport().get("report_type"));
         next(report, request_help_menu.class);
+
+        // Not shown, so that its rows do not load the photo before the screen that it opens.
+        account_summary summary = Robolectric.buildActivity(account_summary.class).create().start().resume().get();
+        idle();
+        ((ListView) summary.findViewById(R.id.listhelped)).performItemClick(null, 0, 0);
+        report_user_screen helped = next(summary, report_user_screen.class);
+        waitFor(() -> ((ImageView) helped.findViewById(R.id.imgstatusdetails)).getDrawable() != null);
+        assertTrue(visible(helped, R.id.btnshare));
     }
 
     @Test
@@ -125,9 +135,7 @@ public class FeedbackTest extends Host {
 
     /** Selects a menu item and names what it started: a screen, an action, or null. */
     private static String menu(Activity screen, int item) {
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            // Only what this item starts is looked at.
-        }
+        forgetStarted(screen);
         shadowOf(screen).clickMenuItem(item);
         idle();
         Intent intent = shadowOf(screen).getNextStartedActivity();
