@@ -47,7 +47,10 @@ public class splash_screen extends AppCompatActivity {
                 }catch (InterruptedException iE){
                     iE.printStackTrace();
                 }finally {
-                    startActivity(intent);
+                    // Nothing opens once the user has left the splash with Back.
+                    if (!isFinishing()) {
+                        startActivity(intent);
+                    }
                     finish();
                 }
             }

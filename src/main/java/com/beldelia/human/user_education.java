@@ -111,7 +111,7 @@ public class user_education extends AppCompatActivity implements View.OnClickLis
             case R.id.buttonnext:
                 // Only the Finish label triggers navigation. Other labels fall through with no
                 // action, so pages change only by swiping.
-                if (nextbutton.getText()=="Finish"){
+                if (nextbutton.getText().toString().equals("Finish")){
                     Intent intent = new Intent(this,login_screen.class);
                     // Clearing the task means Back from login does not return to onboarding.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
