@@ -257,9 +257,9 @@ public class provide_help_screen extends AppCompatActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the Back key code. Back is consumed, so onBackPressed is not reached from the
-        // hardware key; other keys keep their default handling.
-        if (keyCode == 4) {
+        // Back is consumed, so onBackPressed is not reached from the hardware key; other keys keep
+        // their default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, provide_help_menu.class));
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             finish();

@@ -204,7 +204,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
                 btnsubmit.setText("Go Back");
                 break;
             default:
-                Toast.makeText(this, "Oops!! Something went wrong!!", 1).show();
+                Toast.makeText(this, "Oops!! Something went wrong!!", Toast.LENGTH_LONG).show();
         }
 
         this.chkreportuser.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -373,11 +373,11 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
         } else if (this.chkreportuser.isChecked()) {
             if (this.multilinecomments.getText().toString().isEmpty()) {
                 this.multilinecomments.setError("Please Describe issue here");
-                Toast toast = Toast.makeText(this, "Please Describe your issue", 1);
+                Toast toast = Toast.makeText(this, "Please Describe your issue", Toast.LENGTH_LONG);
                 toast.show();
             } else if (this.chkupload.isChecked()) {
                 if (this.imageView.getDrawable() == null) {
-                    Toast.makeText(this, "Please upload Image with requester", 1).show();
+                    Toast.makeText(this, "Please upload Image with requester", Toast.LENGTH_LONG).show();
                 } else {
                     savetranscation();
                 }
@@ -386,7 +386,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
             }
         } else if (this.chkupload.isChecked()) {
             if (this.imageView.getDrawable() == null) {
-                Toast.makeText(this, "Please upload Image with requester", 1).show();
+                Toast.makeText(this, "Please upload Image with requester", Toast.LENGTH_LONG).show();
             } else {
                 savetranscation();
             }
@@ -451,7 +451,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
                         shareimage(getImageURI());
                     }
                 } else {
-                    Toast.makeText(this, "Image is loading..", 1).show();
+                    Toast.makeText(this, "Image is loading..", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -513,7 +513,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
                 }
             }
         } catch (Exception ex) {
-            Toast.makeText(this, "Error : " + ex.getMessage(), 1).show();
+            Toast.makeText(this, "Error : " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -542,7 +542,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             progressDialog.dismiss();
-                            Toast.makeText(report_user_screen.this, "Image Uploaded", 1).show();
+                            Toast.makeText(report_user_screen.this, "Image Uploaded", Toast.LENGTH_LONG).show();
                             // The navigation below does not wait for this lookup. The URL reaches
                             // Transaction_Details/<tid>/accepted_image_url only after this screen
                             // has finished.
@@ -566,7 +566,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             progressDialog.dismiss();
-                            Toast.makeText(report_user_screen.this, e.getMessage(), 1).show();
+                            Toast.makeText(report_user_screen.this, e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
 
