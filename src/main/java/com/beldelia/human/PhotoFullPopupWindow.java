@@ -20,7 +20,7 @@ public class PhotoFullPopupWindow extends PopupWindow {
     public PhotoFullPopupWindow(Context context, int layout, View anchor, String imageUrl, Bitmap bitmap) {
         super(LayoutInflater.from(context).inflate(layout, null), ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        ImageView photo = (ImageView) getContentView().findViewById(R.id.imgphotofull);
+        ImageView photo = getContentView().findViewById(R.id.imgphotofull);
         if (bitmap != null) {
             photo.setImageBitmap(bitmap);
         } else {

@@ -28,8 +28,8 @@ public class account_summary extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_summary);
-        loadlist((ListView) findViewById(R.id.listrequested), "requestd_By_Status", "requester_exist");
-        loadlist((ListView) findViewById(R.id.listhelped), "accepted_By_Status", "helper_exist");
+        loadlist(findViewById(R.id.listrequested), "requestd_By_Status", "requester_exist");
+        loadlist(findViewById(R.id.listhelped), "accepted_By_Status", "helper_exist");
     }
 
     /**

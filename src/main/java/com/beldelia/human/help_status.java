@@ -68,25 +68,25 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_status);
-        mystatusprogressbar = (ProgressBar) findViewById(R.id.mystatusprogressbar);
+        mystatusprogressbar = findViewById(R.id.mystatusprogressbar);
         imageView = findViewById(R.id.imgstatusdetails);
         imgright = findViewById(R.id.imgright);
         imgright.setVisibility(View.GONE);
 
-        request_type = (TextView) findViewById(R.id.txtstatusdetails);
-        tvstatus = (TextView) findViewById(R.id.tvstatus);
+        request_type = findViewById(R.id.txtstatusdetails);
+        tvstatus = findViewById(R.id.tvstatus);
 
-        etmessage = (EditText) findViewById(R.id.etmessage);
-        btnsend = (Button) findViewById(R.id.btnsend);
-        tvmessage = (TextView) findViewById(R.id.tvmessage);
+        etmessage = findViewById(R.id.etmessage);
+        btnsend = findViewById(R.id.btnsend);
+        tvmessage = findViewById(R.id.tvmessage);
 
-        yourcity = (TextView) findViewById(R.id.etstatuscity);
-        landmark = (TextView) findViewById(R.id.etstatuslandmark);
+        yourcity = findViewById(R.id.etstatuscity);
+        landmark = findViewById(R.id.etstatuslandmark);
 
-        requestfor = (TextView) findViewById(R.id.txtrequestfor);
-        comments = (TextView) findViewById(R.id.etstatuscomments);
+        requestfor = findViewById(R.id.txtrequestfor);
+        comments = findViewById(R.id.etstatuscomments);
 
-        cancelRequest = (Button) findViewById(R.id.btncancelrequest);
+        cancelRequest = findViewById(R.id.btncancelrequest);
 
         etmessage.setVisibility(View.GONE);
         btnsend.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
                 try {
                     reference.child(id).removeValue();
                     Toast.makeText(help_status.this, "Request Cancelled", Toast.LENGTH_SHORT).show();
-                    TextView tvstatus = (TextView) findViewById(R.id.tvstatus);
+                    TextView tvstatus = findViewById(R.id.tvstatus);
                     tvstatus.setText("Request Cancelled");
                     // Polling stops before leaving, so no further refresh queries run for the
                     // deleted request.
@@ -342,7 +342,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
                     // The status field joins the user key and the state, for example
                     // "+15550001111_Completed".
                     if (model.getRequestd_By_Status().equals(getuser() + "_Completed")) {
-                        TextView tvstatus = (TextView) findViewById(R.id.tvstatus);
+                        TextView tvstatus = findViewById(R.id.tvstatus);
                         tvstatus.setText("Request Completed");
                         Intent intent = new Intent(getApplicationContext(), report_user_screen.class);
                         intent.putExtra("id", key);
@@ -405,7 +405,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
                             // If several requests match, the views and id reflect the last one
                             // iterated.
                             id = model.getId();
-                            TextView tvstatus = (TextView) findViewById(R.id.tvstatus);
+                            TextView tvstatus = findViewById(R.id.tvstatus);
                             tvstatus.setText("Waiting for Humans around you to accept your help...");
                             tvstatus.setTextColor(getResources().getColor(R.color.colorAccent));
                             mystatusprogressbar.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
                             yourcity.setText(model.location);
                             landmark.setText(model.landmark);
                             id = model.getId();
-                            TextView tvstatus = (TextView) findViewById(R.id.tvstatus);
+                            TextView tvstatus = findViewById(R.id.tvstatus);
                             // onClick compares against this exact text to decide whether to ask
                             // before cancelling.
                             tvstatus.setText("Your help has been accepted by a HUMAN!!");
@@ -533,14 +533,14 @@ public class help_status extends AppCompatActivity implements View.OnClickListen
                     for (DataSnapshot childsnapshot : dataSnapshot.getChildren()) {
                         messages msg = childsnapshot.getValue(messages.class);
                         String status = "Human: " + msg.getHelper_msg_time() + " : \n" + msg.getHelper_msg();
-                        TextView tvmessage = (TextView) findViewById(R.id.tvmessage);
+                        TextView tvmessage = findViewById(R.id.tvmessage);
                         tvmessage.setText(status);
                         reference.removeEventListener(this);
 
                     }
                     reference.removeEventListener(this);
                 } else {
-                    TextView tvmessage = (TextView) findViewById(R.id.tvmessage);
+                    TextView tvmessage = findViewById(R.id.tvmessage);
                     String status = "No Messages";
                     tvmessage.setText(status);
                     reference.removeEventListener(this);

@@ -29,10 +29,10 @@ public class helper_list extends ArrayAdapter<transaction_details> {
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         LayoutInflater layoutInflater = context.getLayoutInflater();
         View ListViewItem = layoutInflater.inflate(R.layout.provide_help_listview, null, true);
-        TextView tvreqtype =(TextView) ListViewItem.findViewById(R.id.tvreqtype);
-        TextView tvcomments =(TextView) ListViewItem.findViewById(R.id.tvcomments);
-        TextView tvlandmark =(TextView) ListViewItem.findViewById(R.id.tvlandmark);
-        ImageView imgreuest=(ImageView) ListViewItem.findViewById(R.id.imgreuest);
+        TextView tvreqtype =ListViewItem.findViewById(R.id.tvreqtype);
+        TextView tvcomments =ListViewItem.findViewById(R.id.tvcomments);
+        TextView tvlandmark =ListViewItem.findViewById(R.id.tvlandmark);
+        ImageView imgreuest=ListViewItem.findViewById(R.id.imgreuest);
         transaction_details requestModel = transactionDetailsList.get(position);
         tvreqtype.setText(requestModel.request_Type);
         tvlandmark.setText(requestModel.landmark);

@@ -34,8 +34,8 @@ public class login_screen extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_screen);
-        etphone = (EditText) findViewById(R.id.etphone);
-        btnlogin = (Button) findViewById(R.id.btnlogin);
+        etphone = findViewById(R.id.etphone);
+        btnlogin = findViewById(R.id.btnlogin);
         btnlogin.setOnClickListener(this);
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             openuserscreen();

@@ -27,9 +27,9 @@ public class new_user_form extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_user_form);
-        etname = (EditText) findViewById(R.id.etname);
-        etlocation = (EditText) findViewById(R.id.etlocation);
-        etlandmark = (EditText) findViewById(R.id.etlandmark);
+        etname = findViewById(R.id.etname);
+        etlocation = findViewById(R.id.etlocation);
+        etlandmark = findViewById(R.id.etlandmark);
         findViewById(R.id.btnsave).setOnClickListener(this);
 
         mobile = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber();

@@ -31,7 +31,7 @@ public class provide_help_menu extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.provide_help_menu);
-        listaccepted = (ListView) findViewById(R.id.listaccepted);
+        listaccepted = findViewById(R.id.listaccepted);
         tvnoaccepted = findViewById(R.id.tvnoaccepted);
         findViewById(R.id.btnfindrequests).setOnClickListener(this);
 

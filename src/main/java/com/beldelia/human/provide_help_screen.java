@@ -294,7 +294,7 @@ public class provide_help_screen extends AppCompatActivity implements View.OnCli
 
                     user_details uwdetails = snapshot.getValue(user_details.class);
                     address = uwdetails.getLocation();
-                    TextView tvaddress = (TextView) findViewById(R.id.tvlocationdetails);
+                    TextView tvaddress = findViewById(R.id.tvlocationdetails);
                     tvaddress.setText(uwdetails.getLocation());
                     Ureference.removeEventListener(this);
                 }

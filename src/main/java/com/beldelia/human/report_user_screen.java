@@ -132,18 +132,18 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
 
         }
 
-        this.tcomments = (TextView) findViewById(R.id.etstatuscomments);
-        this.tvtype = (TextView) findViewById(R.id.etreqtype);
-        this.tvlocation = (TextView) findViewById(R.id.etstatuscity);
-        this.tvlandmark = (TextView) findViewById(R.id.etstatuslandmark);
-        this.imageView = (ImageView) findViewById(R.id.imgstatusdetails);
-        this.multilinecomments = (EditText) findViewById(R.id.etusercomments);
-        this.chkreportuser = (CheckBox) findViewById(R.id.chkreportuser);
-        this.chkupload = (CheckBox) findViewById(R.id.chkupload);
-        this.myspinner = (Spinner) findViewById(R.id.spreporttype);
-        this.btnsubmit = (Button) findViewById(R.id.btnsubmit);
-        this.selfile = (Button) findViewById(R.id.btnselect);
-        this.btnshare = (Button) findViewById(R.id.btnshare);
+        this.tcomments = findViewById(R.id.etstatuscomments);
+        this.tvtype = findViewById(R.id.etreqtype);
+        this.tvlocation = findViewById(R.id.etstatuscity);
+        this.tvlandmark = findViewById(R.id.etstatuslandmark);
+        this.imageView = findViewById(R.id.imgstatusdetails);
+        this.multilinecomments = findViewById(R.id.etusercomments);
+        this.chkreportuser = findViewById(R.id.chkreportuser);
+        this.chkupload = findViewById(R.id.chkupload);
+        this.myspinner = findViewById(R.id.spreporttype);
+        this.btnsubmit = findViewById(R.id.btnsubmit);
+        this.selfile = findViewById(R.id.btnselect);
+        this.btnshare = findViewById(R.id.btnshare);
 
         this.tcomments.setText(this.comments);
         this.tvlocation.setText("Requested Location:  " + this.address);

@@ -45,11 +45,11 @@ public class request_help_menu extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.request_help_menu);
-        sptype = (Spinner) findViewById(R.id.sptype);
-        spfor = (Spinner) findViewById(R.id.spfor);
-        etcomments = (EditText) findViewById(R.id.etcomments);
-        etlandmark = (EditText) findViewById(R.id.etlandmark);
-        imgphoto = (ImageView) findViewById(R.id.imgphoto);
+        sptype = findViewById(R.id.sptype);
+        spfor = findViewById(R.id.spfor);
+        etcomments = findViewById(R.id.etcomments);
+        etlandmark = findViewById(R.id.etlandmark);
+        imgphoto = findViewById(R.id.imgphoto);
         findViewById(R.id.btnphoto).setOnClickListener(this);
         findViewById(R.id.btnsubmitrequest).setOnClickListener(this);
         findViewById(R.id.btnstatus).setOnClickListener(this);

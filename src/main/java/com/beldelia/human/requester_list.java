@@ -36,10 +36,10 @@ public class requester_list extends ArrayAdapter<transaction_details> {
         // A new row is inflated on every call, and convertView is never reused.
         View listviewitem  =inflater.inflate(R.layout.provide_help_listview,null,true);
 
-        TextView tvrequesttype=(TextView) listviewitem.findViewById(R.id.tvreqtype);
-        TextView tvcomments=(TextView) listviewitem.findViewById(R.id.tvcomments);
-        TextView tvlandmark=(TextView) listviewitem.findViewById(R.id.tvlandmark);
-        ImageView  imgrequest=(ImageView) listviewitem.findViewById(R.id.imgreuest);
+        TextView tvrequesttype=listviewitem.findViewById(R.id.tvreqtype);
+        TextView tvcomments=listviewitem.findViewById(R.id.tvcomments);
+        TextView tvlandmark=listviewitem.findViewById(R.id.tvlandmark);
+        ImageView  imgrequest=listviewitem.findViewById(R.id.imgreuest);
 
         transaction_details objrequestdetails=transactionDetailsList.get(position);
 

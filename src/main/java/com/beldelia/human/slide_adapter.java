@@ -66,9 +66,8 @@ public class slide_adapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-        // The page key is the inflated view itself, so an identity check is enough. The cast
-        // requires slide_layout's root to be a LinearLayout, or this throws ClassCastException.
-        return view==(LinearLayout)o;
+        // The page key is the inflated view itself, so an identity check is enough.
+        return view==o;
     }
 
     @NonNull
@@ -78,9 +77,9 @@ public class slide_adapter extends PagerAdapter {
         // The view is inflated unattached (false), so the addView below must attach it exactly
         // once.
         View view = layoutInflater.inflate(R.layout.slide_layout,container,false);
-        ImageView slideimage = (ImageView) view.findViewById(R.id.imgheading);
-        TextView slideheading = (TextView) view.findViewById(R.id.tvheading);
-        TextView slideDescription = (TextView) view.findViewById(R.id.tvDesc);
+        ImageView slideimage = view.findViewById(R.id.imgheading);
+        TextView slideheading = view.findViewById(R.id.tvheading);
+        TextView slideDescription = view.findViewById(R.id.tvDesc);
 
         slideimage.setImageResource(slide_images[position]);
         slideheading.setText(slide_headings[position]);

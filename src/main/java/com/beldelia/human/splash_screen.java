@@ -21,8 +21,8 @@ public class splash_screen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashscreen);
 
-        textView1 = (TextView) findViewById(R.id.textView1);
-        textView2 = (TextView) findViewById(R.id.textView2);
+        textView1 = findViewById(R.id.textView1);
+        textView2 = findViewById(R.id.textView2);
         //splash_screen_transition.xml
         Animation splash_screen_transition = AnimationUtils.loadAnimation(this,R.anim.splash_screen_transition);
         textView1.startAnimation(splash_screen_transition);

@@ -36,10 +36,10 @@ public class transaction_details_helper_list extends ArrayAdapter<transaction_de
         // A new row is inflated on every call and convertview is not used, so rows are not
         // recycled.
         View view = layoutInflater.inflate(R.layout.provide_help_listview,null,true);
-        TextView requestvaluetv = (TextView) view.findViewById(R.id.tvreqtype);
-        TextView commentsvaluetv = (TextView) view.findViewById(R.id.tvcomments);
-        TextView landmarkvaluetv = (TextView) view.findViewById(R.id.tvlandmark);
-        ImageView imge = (ImageView) view.findViewById(R.id.imgreuest);
+        TextView requestvaluetv = view.findViewById(R.id.tvreqtype);
+        TextView commentsvaluetv = view.findViewById(R.id.tvcomments);
+        TextView landmarkvaluetv = view.findViewById(R.id.tvlandmark);
+        ImageView imge = view.findViewById(R.id.imgreuest);
 
         // position indexes the same list handed to super, so edits to that list show up after
         // notifyDataSetChanged.

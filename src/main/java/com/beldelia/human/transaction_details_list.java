@@ -37,10 +37,10 @@ public class transaction_details_list extends ArrayAdapter<transaction_details> 
         LayoutInflater layoutInflater = context.getLayoutInflater();
         // A new row is inflated on every call and convertview is ignored.
         View view = layoutInflater.inflate(R.layout.provide_help_listview,null,true);
-        TextView requestvaluetv = (TextView) view.findViewById(R.id.tvreqtype);
-        TextView commentsvaluetv = (TextView) view.findViewById(R.id.tvcomments);
-        TextView landmarkvaluetv = (TextView) view.findViewById(R.id.tvlandmark);
-        ImageView imge = (ImageView) view.findViewById(R.id.imgreuest);
+        TextView requestvaluetv = view.findViewById(R.id.tvreqtype);
+        TextView commentsvaluetv = view.findViewById(R.id.tvcomments);
+        TextView landmarkvaluetv = view.findViewById(R.id.tvlandmark);
+        ImageView imge = view.findViewById(R.id.imgreuest);
 
 
         // position must be within the list passed to the constructor.

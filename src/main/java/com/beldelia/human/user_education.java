@@ -31,13 +31,13 @@ public class user_education extends AppCompatActivity implements View.OnClickLis
 
         setContentView(R.layout.user_education);
 
-        mSlideViewPager = (ViewPager) findViewById(R.id.slideviewpager);
-        mDotLayout = (LinearLayout) findViewById(R.id.dotslayout);
+        mSlideViewPager = findViewById(R.id.slideviewpager);
+        mDotLayout = findViewById(R.id.dotslayout);
         slideAdapter = new slide_adapter(this);
         mSlideViewPager.setAdapter(slideAdapter);
 
-        prevbutton=(Button)findViewById(R.id.buttonback);
-        nextbutton=(Button)findViewById(R.id.buttonnext);
+        prevbutton=findViewById(R.id.buttonback);
+        nextbutton=findViewById(R.id.buttonnext);
         prevbutton.setOnClickListener(this);
         nextbutton.setOnClickListener(this);
 
