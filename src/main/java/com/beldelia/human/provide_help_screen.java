@@ -275,8 +275,7 @@ public class provide_help_screen extends AppCompatActivity implements View.OnCli
     public String getuser() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            String usernumber = user.getPhoneNumber();
-            return (usernumber);
+            return user.getPhoneNumber();
         } else return "Please sign-in";
     }
 

@@ -212,7 +212,7 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
 
 
     public void getreqquesterImage(String y){
-        final DatabaseReference Ureference=(FirebaseDatabase.getInstance().getReference("Transaction_Details"));
+        final DatabaseReference Ureference=FirebaseDatabase.getInstance().getReference("Transaction_Details");
         Ureference.orderByChild("id").equalTo(y).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

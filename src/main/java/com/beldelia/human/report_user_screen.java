@@ -243,7 +243,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
                 if (url == null || url.equals("none") || url.equals("NA")) {
                     Toast.makeText(report_user_screen.this, "Image is not yet loaded", Toast.LENGTH_SHORT).show();
                 } else {
-                    PhotoFullPopupWindow pw = new PhotoFullPopupWindow(getApplicationContext(), R.layout.popup_photo_full, view, report_user_screen.this.imageurl, null);
+                    new PhotoFullPopupWindow(getApplicationContext(), R.layout.popup_photo_full, view, report_user_screen.this.imageurl, null);
                 }
             }
         });
@@ -319,8 +319,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
      * drawable throws here. Each call inserts a new copy titled "title" into the media store.
      */
     public Uri getImageURI() {
-        ImageView ivImage = this.imageView;
-        Bitmap bitmap = ((BitmapDrawable) ivImage.getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) this.imageView.getDrawable()).getBitmap();
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
         return Uri.parse(path);
     }
@@ -339,7 +338,6 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        Uri uri;
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed picks return early and leave the current image in place.
         if (resultCode != RESULT_OK)
@@ -347,8 +345,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
         if (requestCode == REQUEST_CAM) {
             this.imageView.setImageURI(this.outputFileUri);
         } else if (requestCode == SELECT_FILE) {
-            uri = data.getData();
-            this.imageView.setImageURI(uri);
+            this.imageView.setImageURI(data.getData());
         }
     }
 
@@ -373,8 +370,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
         } else if (this.chkreportuser.isChecked()) {
             if (this.multilinecomments.getText().toString().isEmpty()) {
                 this.multilinecomments.setError("Please Describe issue here");
-                Toast toast = Toast.makeText(this, "Please Describe your issue", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, "Please Describe your issue", Toast.LENGTH_LONG).show();
             } else if (this.chkupload.isChecked()) {
                 if (this.imageView.getDrawable() == null) {
                     Toast.makeText(this, "Please upload Image with requester", Toast.LENGTH_LONG).show();
