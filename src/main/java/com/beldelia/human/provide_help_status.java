@@ -54,20 +54,20 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
         {
             getuserlocation(new FirebaseAddresscallback() {
                 @Override
-                public void onCallback(String y) {
+                public void onCallback(String location) {
                     loaduserdetails_new(new Firebaseloadviewcallback() {
                         @Override
-                        public void onCall(String y) {
-                            getmessagefun(y);
+                        public void onCall(String transactionId) {
+                            getmessagefun(transactionId);
                             // The poll skips the image lookup until one has loaded and imageurl no
                             // longer holds the "none" marker. The first image fetch comes from
                             // initviews.
                             if (!imageurl.equals("none")){
-                                getreqquesterImage(y);
+                                getreqquesterImage(transactionId);
                             }
 
                         }
-                    },y);
+                    },location);
                 }
             });
             // The next run is scheduled as soon as the lookups start, not when they finish. Paths
@@ -191,18 +191,18 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
         tvmessage.setVisibility(View.GONE);
         getuserlocation(new FirebaseAddresscallback() {
             @Override
-            public void onCallback(String y) {
+            public void onCallback(String location) {
                 loaduserdetails_new(new Firebaseloadviewcallback() {
                     @Override
-                    public void onCall(String y) {
+                    public void onCall(String transactionId) {
 
-                        getmessagefun(y);
+                        getmessagefun(transactionId);
                         // Unlike the poll, this first load fetches the image without checking
                         // imageurl.
-                        getreqquesterImage(y);
+                        getreqquesterImage(transactionId);
 
                     }
-                },y);
+                },location);
             }
         });
         mystatusprogressbar.setVisibility(View.GONE);
@@ -211,9 +211,9 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
 
 
 
-    public void getreqquesterImage(String y){
+    public void getreqquesterImage(String transactionId){
         final DatabaseReference Ureference=FirebaseDatabase.getInstance().getReference("Transaction_Details");
-        Ureference.orderByChild("id").equalTo(y).addValueEventListener(new ValueEventListener() {
+        Ureference.orderByChild("id").equalTo(transactionId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -456,7 +456,7 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
 
 
 
-    public void loaduserdetails_new(final Firebaseloadviewcallback dbCallback,String y){
+    public void loaduserdetails_new(final Firebaseloadviewcallback dbCallback,String location){
 
         final DatabaseReference reference= FirebaseDatabase.getInstance().getReference("Transaction_Details");
 
@@ -479,15 +479,15 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
 
                         // Only "Waiting" and "Accepted" change the controls. Any other status
                         // leaves them as the last update set them.
-                        String v = td.getRequest_Status();
-                        if (v.equals("Waiting")){
+                        String status = td.getRequest_Status();
+                        if (status.equals("Waiting")){
                             btnaccept.setVisibility(View.VISIBLE);
                             btncompleted.setVisibility(View.GONE);
                             cancelRequest.setVisibility(View.VISIBLE);
                             etmessage.setVisibility(View.GONE);
                             btnsend.setVisibility(View.GONE);
                             tvmessage.setVisibility(View.GONE);
-                        }else if (v.equals("Accepted")){
+                        }else if (status.equals("Accepted")){
                             btnaccept.setVisibility(View.GONE);
                             btncompleted.setVisibility(View.VISIBLE);
                             cancelRequest.setVisibility(View.VISIBLE);
@@ -756,9 +756,9 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
     }
 
 
-    public void getmessagefun(String y){
+    public void getmessagefun(String transactionId){
         final DatabaseReference reference= FirebaseDatabase.getInstance().getReference("Messages");
-        reference.orderByChild("id").equalTo(y).addValueEventListener(new ValueEventListener() {
+        reference.orderByChild("id").equalTo(transactionId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -801,7 +801,7 @@ public class provide_help_status extends AppCompatActivity implements View.OnCli
      * Passes the location found by getuserlocation to the next lookup.
      */
     private interface FirebaseAddresscallback {
-        void onCallback(String add);
+        void onCallback(String location);
     }
 
 }

@@ -302,9 +302,9 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
                     }
                     else
                         {
-                        Intent wallpaperIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        wallpaperIntent.setType("image/*");
-                        startActivityForResult(Intent.createChooser(wallpaperIntent, "Select Image"), SELECT_FILE);
+                        Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        galleryIntent.setType("image/*");
+                        startActivityForResult(Intent.createChooser(galleryIntent, "Select Image"), SELECT_FILE);
                     }
                 } else if (items[item].equals("Cancel")) {
                     dialog.dismiss();

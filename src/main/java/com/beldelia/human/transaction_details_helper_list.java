@@ -43,13 +43,13 @@ public class transaction_details_helper_list extends ArrayAdapter<transaction_de
 
         // position indexes the same list handed to super, so edits to that list show up after
         // notifyDataSetChanged.
-        transaction_details transactionDetails1 = transactionDetailsList.get(position);
+        transaction_details transactionDetails = transactionDetailsList.get(position);
 
-        requestvaluetv.setText(transactionDetails1.request_Type);
-        landmarkvaluetv.setText("Landmark : "+transactionDetails1.landmark);
-        commentsvaluetv.setText("Details: "+transactionDetails1.requested_Comments);
+        requestvaluetv.setText(transactionDetails.request_Type);
+        landmarkvaluetv.setText("Landmark : "+transactionDetails.landmark);
+        commentsvaluetv.setText("Details: "+transactionDetails.requested_Comments);
         // Picasso loads the image asynchronously, so the row appears before its image does.
-        Picasso.with(getContext()).load(transactionDetails1.getAccepted_image_url()).into(imge);
+        Picasso.with(getContext()).load(transactionDetails.getAccepted_image_url()).into(imge);
 
 
         return view;

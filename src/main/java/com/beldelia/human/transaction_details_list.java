@@ -44,12 +44,12 @@ public class transaction_details_list extends ArrayAdapter<transaction_details> 
 
 
         // position must be within the list passed to the constructor.
-        transaction_details transactionDetails1 = transactionDetailsList.get(position);
-        requestvaluetv.setText(transactionDetails1.request_Type);
-        landmarkvaluetv.setText("Landmark : "+transactionDetails1.landmark);
-        commentsvaluetv.setText("Details: "+transactionDetails1.requested_Comments);
+        transaction_details transactionDetails = transactionDetailsList.get(position);
+        requestvaluetv.setText(transactionDetails.request_Type);
+        landmarkvaluetv.setText("Landmark : "+transactionDetails.landmark);
+        commentsvaluetv.setText("Details: "+transactionDetails.requested_Comments);
         // The image arrives asynchronously after the row is returned.
-        Picasso.with(getContext()).load(transactionDetails1.getRequested_image_url()).into(imge);
+        Picasso.with(getContext()).load(transactionDetails.getRequested_image_url()).into(imge);
         return  view;
     }
 }
