@@ -466,7 +466,7 @@ public class report_user_screen extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * The record timestamp uses a 24-hour clock, unlike the 12-hour file name format.
+     * The record timestamp uses a 24-hour clock, as the file name format does.
      */
     private String getDateTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
