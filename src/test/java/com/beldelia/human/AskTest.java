@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 5, 6 and 7: the home menu, raising a request, and following it in help_status. */
+/** The home menu, raising a request, and following it in help_status. */
 public class AskTest extends Host {
 
     private static void swipe(help_menu menu, float fromX, float toX) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 11, 12 and 13: feedback after completion, the history, and the app menu. */
+/** Feedback after completion, the history, and the app menu. */
 public class FeedbackTest extends Host {
 
     private static Map<?, ?> onlyReport() {

@@ -43,9 +43,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Plays the phone's part for the tests (shared/jobs.md, "The host's part"): launches the activity
- * that another one starts, runs the main Looper, answers the gallery, and has a MediaStore
- * provider. Every test starts with an empty database and nobody signed in.
+ * Plays the phone's part for the tests: launches the activity that another one starts, runs the
+ * main Looper, answers the gallery, and has a MediaStore provider. Every test starts with an
+ * empty database and nobody signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

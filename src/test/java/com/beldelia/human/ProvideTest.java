@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 8, 9 and 10: the provide-help menu, finding and claiming requests, and helping. */
+/** The provide-help menu, finding and claiming requests, and helping. */
 public class ProvideTest extends Host {
 
     private static String text(Activity activity, int id) {

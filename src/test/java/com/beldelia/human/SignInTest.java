@@ -15,7 +15,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: sign in by phone, and save the profile. */
+/** Sign in by phone, and save the profile. */
 public class SignInTest extends Host {
 
     @Test

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the splash and the onboarding. */
+/** The splash and the onboarding. */
 public class StartTest extends Host {
 
     private Intent splashOpens() throws InterruptedException {
